@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
     private static final long GAME_TIME=60;
     // SharedPreference
     private SharedPreferences sharedPreferences;
+    // Sound
+    private SoundPlayer soundPlayer;
 
     private int highScore;
 
@@ -60,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        soundPlayer=new SoundPlayer(this);
 
        gameFrame=(FrameLayout)findViewById(R.id.gameFrame);
        startLayout=(LinearLayout) findViewById(R.id.startLayout);
@@ -119,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
         // box, not just an overlap.
         if(hitCheck(orangeX+(orange.getWidth()/2.0f),orangeY+(orange.getHeight()/2.0f))){
             score+=10;
+            soundPlayer.playHitBallSound();
             // Pushing a caught item below zero makes the respawn check that follows place it back
             // at the right edge in the same tick.
             orangeX=-100;
@@ -142,6 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(hitCheck(pinkX+(pink.getWidth()/2.0f),pinkY+(pink.getHeight()/2.0f))){
             score+=30;
+            soundPlayer.playHitBallSound();
            pinkX=-100;
         }
 
@@ -161,6 +166,7 @@ public class MainActivity extends AppCompatActivity {
         if(hitCheck(blackX+(black.getWidth()/2.0f),blackY+(black.getHeight()/2.0f))){
             // The score may dip below zero here; it is clamped back to zero before being shown.
             score-=30;
+            soundPlayer.playHitBlackSound();
            blackX=-100;
         }
 
@@ -213,6 +219,8 @@ public class MainActivity extends AppCompatActivity {
             timer = null;
 
             start_flg=false;
+            soundPlayer.pauseTicking();
+            soundPlayer.playTimeOverSound();
         }
         // Show Result
         titleLabel.setText(getString(R.string.time_over));
@@ -302,6 +310,7 @@ public class MainActivity extends AppCompatActivity {
         scoreLabel.setVisibility(View.VISIBLE);
         timeLabel.setVisibility(View.VISIBLE);
 
+        soundPlayer.playTicking();
         timer=new Timer();
         // Ticks every 20 ms on a background thread; each one posts changePos to the UI thread
         // because views may only be touched there.

@@ -1,10 +1,12 @@
 package com.velnorix.survivor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -35,6 +39,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        // The host's media info for the clips; two minutes, so that ticking loops no more
+        // than once in a game.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         looper = shadowOf(Looper.getMainLooper());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -123,10 +130,14 @@ public class MainActivityTest {
         tick();
     }
 
-    private void set(String name, float value) throws Exception {
-        Field field = MainActivity.class.getDeclaredField(name);
+    private void set(String field, float value) throws Exception {
+        field(MainActivity.class, field).setFloat(activity, value);
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.setFloat(activity, value);
+        return field;
     }
 
     @Test
@@ -168,6 +179,27 @@ public class MainActivityTest {
         activity.gameOver();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("High Score : 10", text(R.id.highScoreLabel));
+    }
+
+    @Test
+    public void soundsPlayForWhatHappensInTheGame() throws Exception {
+        SoundPlayer soundPlayer = (SoundPlayer) field(MainActivity.class, "soundPlayer").get(activity);
+        ShadowSoundPool pool = shadowOf((SoundPool) field(SoundPlayer.class, "soundPool").get(null));
+        view(R.id.startButton).performClick();
+        assertTrue(soundPlayer.isPlaying());
+        tick();
+        catchItem("orange");
+        assertTrue(pool.wasResourcePlayed(R.raw.hit_ball));
+        pool.clearPlayed();
+        catchItem("pink");
+        assertTrue(pool.wasResourcePlayed(R.raw.hit_ball));
+        assertFalse(pool.wasResourcePlayed(R.raw.hit_black));
+        catchItem("black");
+        assertTrue(pool.wasResourcePlayed(R.raw.hit_black));
+        assertFalse(pool.wasResourcePlayed(R.raw.timeover));
+        endGame();
+        assertTrue(pool.wasResourcePlayed(R.raw.timeover));
+        assertFalse(soundPlayer.isPlaying());
     }
 
     @Test
