@@ -247,6 +247,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy(){
+        // Stop a running game's timer and ticking, so that neither outlives the activity.
+        if(timer!=null) {
+            timer.cancel();
+            timer = null;
+            soundPlayer.pauseTicking();
+        }
+        super.onDestroy();
+    }
+
     public boolean hitCheck(float x, float y){
 
         // x is measured from the frame's left edge, so this assumes the box sits at x = 0 and is
