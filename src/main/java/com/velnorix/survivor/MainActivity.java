@@ -64,18 +64,18 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         soundPlayer=new SoundPlayer(this);
 
-       gameFrame=(FrameLayout)findViewById(R.id.gameFrame);
-       startLayout=(LinearLayout) findViewById(R.id.startLayout);
-       box1=(ImageView)findViewById(R.id.box);
-       black=(ImageView)findViewById(R.id.black);
-       orange=(ImageView)findViewById(R.id.orange);
-       pink=(ImageView)findViewById(R.id.pink);
-       ground=(ImageView)findViewById(R.id.ground);
-       scoreLabel=(TextView)findViewById(R.id.scoreLabel);
-       timeLabel=(TextView)findViewById(R.id.timeLabel);
-       titleLabel=(TextView)findViewById(R.id.titleLabel);
-       startScoreLabel=(TextView)findViewById(R.id.startScoreLabel);
-       highScoreLabel=(TextView)findViewById(R.id.highScoreLabel);
+       gameFrame=findViewById(R.id.gameFrame);
+       startLayout=findViewById(R.id.startLayout);
+       box1=findViewById(R.id.box);
+       black=findViewById(R.id.black);
+       orange=findViewById(R.id.orange);
+       pink=findViewById(R.id.pink);
+       ground=findViewById(R.id.ground);
+       scoreLabel=findViewById(R.id.scoreLabel);
+       timeLabel=findViewById(R.id.timeLabel);
+       titleLabel=findViewById(R.id.titleLabel);
+       startScoreLabel=findViewById(R.id.startScoreLabel);
+       highScoreLabel=findViewById(R.id.highScoreLabel);
 
        // Hide game views until the game starts
         box1.setVisibility(View.INVISIBLE);
