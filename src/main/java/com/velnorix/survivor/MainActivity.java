@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
 
     private FrameLayout gameFrame;
     private LinearLayout startLayout;
-    private ImageView  box1,black,orange,pink;
+    private ImageView  box,black,orange,pink;
     private ImageView ground;
     private TextView scoreLabel,timeLabel;
     private TextView titleLabel;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
        gameFrame=findViewById(R.id.gameFrame);
        startLayout=findViewById(R.id.startLayout);
-       box1=findViewById(R.id.box);
+       box=findViewById(R.id.box);
        black=findViewById(R.id.black);
        orange=findViewById(R.id.orange);
        pink=findViewById(R.id.pink);
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
        highScoreLabel=findViewById(R.id.highScoreLabel);
 
        // Hide game views until the game starts
-        box1.setVisibility(View.INVISIBLE);
+        box.setVisibility(View.INVISIBLE);
         black.setVisibility(View.INVISIBLE);
         orange.setVisibility(View.INVISIBLE);
         pink.setVisibility(View.INVISIBLE );
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         // Move black
         black.setX(blackX);
         black.setY(blackY);
-        // move ball
+        // Move box
         boxY+=boxSpeed;
 
 
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         if(boxY+boxSize>=frameHeight){
             boxY=frameHeight-boxSize;
         }
-        box1.setY(boxY);
+        box.setY(boxY);
         // Gravity: each tick adds SPEED_BOX_DOWN, so after a tap sets an upward speed the box
         // slows, stops, then falls faster.
         boxSpeed+=SPEED_BOX_DOWN;
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         startScoreLabel.setVisibility(View.VISIBLE);
         scoreLabel.setVisibility(View.INVISIBLE);
         timeLabel.setVisibility(View.INVISIBLE);
-        box1.setVisibility(View.INVISIBLE);
+        box.setVisibility(View.INVISIBLE);
         orange.setVisibility(View.INVISIBLE);
         pink.setVisibility(View.INVISIBLE);
         black.setVisibility(View.INVISIBLE);
@@ -292,15 +292,15 @@ public class MainActivity extends AppCompatActivity {
             // Get frameHeight after
             frameHeight = gameFrame.getHeight() - ground.getHeight();
             frameWidth = gameFrame.getWidth();
-            boxSize = box1.getHeight();
+            boxSize = box.getHeight();
         }
-        // Move to initial position of Ball
+        // Move to initial position of box
         boxY=frameHeight-boxSize ;
         // Initial Position of coin orange and pink
         orangeX=-100.0f;
         pinkX=-100.0f;
         blackX=-100.0f;
-        box1.setY(boxY);
+        box.setY(boxY);
         orange.setX(orangeX);
         pink.setX(pinkX);
         black.setX(blackX);
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         scoreLabel.setText(getString(R.string.score,0));
 
         startLayout.setVisibility(View.INVISIBLE);
-        box1.setVisibility(View.VISIBLE);
+        box.setVisibility(View.VISIBLE);
 
         orange.setVisibility(View.VISIBLE);
         pink.setVisibility(View.VISIBLE );
