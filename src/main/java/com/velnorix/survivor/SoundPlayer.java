@@ -26,7 +26,7 @@ public class SoundPlayer {
 
     public SoundPlayer(Context context){
         // Initialize sound
-        if(Build.VERSION.SDK_INT >=21) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP) {
             audioAttributes=new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -37,7 +37,7 @@ public class SoundPlayer {
                     .setMaxStreams(SOUND_POOL_MAX)
                     .build();
         }else{
-            soundPool=new SoundPool(3, AudioManager.STREAM_MUSIC,0);
+            soundPool=new SoundPool(SOUND_POOL_MAX, AudioManager.STREAM_MUSIC,0);
         }
 
         //Read resources
